@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -40,9 +39,7 @@ public class MyLuncherTest {
     public void launch() throws Exception {
         activity = Robolectric.buildActivity(MyLuncher.class).setup().get();
         File image = new File(activity.getCacheDir(), "shot.png");
-        FileOutputStream out = new FileOutputStream(image);
-        out.write(IMAGE);
-        out.close();
+        Files.write(image.toPath(), IMAGE);
         imagePath = image.getPath();
     }
 
@@ -113,17 +110,16 @@ public class MyLuncherTest {
     @Test
     public void screenshotSaveWritesToOrapuriAndRegistersIt() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "orapuri");
-        List<InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
-
         MyLuncher.screenshotSave(imagePath + ".missing");
         assertFalse(folder.exists() && folder.list().length > 0);
-        assertTrue(inserts.isEmpty());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
 
         MyLuncher.screenshotSave(imagePath);
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d{14}\\.jpg"));
         assertArrayEquals(IMAGE, Files.readAllBytes(saved[0].toPath()));
+        List<InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         ContentValues values = inserts.get(0).getContentValues();
