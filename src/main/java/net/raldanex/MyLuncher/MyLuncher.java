@@ -50,10 +50,8 @@ public class MyLuncher extends Cocos2dxActivity{
             if (!savePath.exists()) {
                 savePath.mkdir();
             }
-            try{
-                FileOutputStream fosOutMyFile = new FileOutputStream(saveFile);
+            try(FileOutputStream fosOutMyFile = new FileOutputStream(saveFile)){
                 fosOutMyFile.write(bytImage);
-                fosOutMyFile.close();
             }catch(Exception eWrite) {
                 Log.d("AppDebug", "ファイルのWriteに失敗:" + eWrite.getMessage());
                 return;
@@ -81,7 +79,7 @@ public class MyLuncher extends Cocos2dxActivity{
     public static void sendLine(String val){
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
         if(appInstalled(activity, "jp.naver.line.android") == true){
-            Intent intentLine = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/"+val+" "+STOREURL_S));
+            Intent intentLine = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/"+Uri.encode(val+" "+STOREURL_S)));
             activity.startActivity(intentLine);
         }else{
             // Posted to the UI thread so the toast can be shown even when the caller runs on
@@ -155,15 +153,15 @@ public class MyLuncher extends Cocos2dxActivity{
         //保存名生成
         Calendar calDate = Calendar.getInstance();
         // Fourteen digits down to the second; a second save within the same second gets the same
-        // name and, in append mode, is added to that file.
+        // name and replaces that file.
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss");
         String strName = strFolder + "/" + sdfDate.format(calDate.getTime()) + ".jpg";
 
         //保存
         try {
-            FileOutputStream fosOutMyFile = new FileOutputStream(strName,true);
-            fosOutMyFile.write(byImg);
-            fosOutMyFile.close();
+            try (FileOutputStream fosOutMyFile = new FileOutputStream(strName)) {
+                fosOutMyFile.write(byImg);
+            }
 
             ContentValues values = new ContentValues();
             final Activity activity = (Activity) Cocos2dxActivity.getContext();

@@ -95,7 +95,7 @@ public class MyLuncherTest {
         MyLuncher.sendLine(TEXT);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("line://msg/text/" + TEXT + " " + MyLuncher.STOREURL_S, intent.getDataString());
+        assertEquals("/text/" + TEXT + " " + MyLuncher.STOREURL_S, intent.getData().getPath());
     }
 
     @Test
