@@ -121,10 +121,10 @@ public class MyLuncher extends Cocos2dxActivity{
     }
 
     //アプリインストールチェック
-    public static boolean appInstalled(Context context, String uri) {
+    public static boolean appInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }
