@@ -168,7 +168,7 @@ public class MyLuncher extends Cocos2dxActivity{
             ContentResolver contentResolver  = activity.getContentResolver();
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // Registers the written file with MediaStore by its path.
-            values.put("_data", strName);
+            values.put(MediaStore.Images.Media.DATA, strName);
             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }catch(Exception eSave){
             Log.d("AppDebug", "ファイル保存失敗:" + eSave.getMessage());

@@ -124,6 +124,6 @@ public class MyLuncherTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         ContentValues values = inserts.get(0).getContentValues();
         assertEquals("image/jpeg", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
-        assertEquals(saved[0].getPath(), values.getAsString("_data"));
+        assertEquals(saved[0].getPath(), values.getAsString(MediaStore.Images.Media.DATA));
     }
 }
